@@ -10,10 +10,6 @@ public class AdError {
         mMessage = message;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     public String getMessage() {
         return mMessage;
     }

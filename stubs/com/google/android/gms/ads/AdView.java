@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class AdView extends View {
     /** The stand-in's fixed price of one impression. */
-    public static final long PRICE_MICROS = 500;
+    private static final long PRICE_MICROS = 500;
 
     private AdSize mAdSize;
     private String mAdUnitId;

@@ -14,7 +14,7 @@ public class AppOpenAd extends StandInFullScreenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
     public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
     /** The stand-in's fixed price of one impression. */
-    public static final long PRICE_MICROS = 4000;
+    private static final long PRICE_MICROS = 4000;
 
     private AppOpenAd(ResponseInfo responseInfo) {
         super(responseInfo, PRICE_MICROS);

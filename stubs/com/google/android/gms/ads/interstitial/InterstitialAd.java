@@ -11,7 +11,7 @@ import com.google.android.gms.ads.StandInFullScreenAd;
 
 public class InterstitialAd extends StandInFullScreenAd {
     /** The stand-in's fixed price of one impression. */
-    public static final long PRICE_MICROS = 10000;
+    private static final long PRICE_MICROS = 10000;
 
     private InterstitialAd(ResponseInfo responseInfo) {
         super(responseInfo, PRICE_MICROS);

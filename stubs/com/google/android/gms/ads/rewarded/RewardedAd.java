@@ -12,8 +12,8 @@ import com.google.android.gms.ads.StandInFullScreenAd;
 
 public class RewardedAd extends StandInFullScreenAd {
     /** The stand-in's fixed price of one impression, and the reward that the ad unit gives. */
-    public static final long PRICE_MICROS = 15000;
-    public static final RewardItem REWARD = new RewardItem(10, "coins");
+    private static final long PRICE_MICROS = 15000;
+    private static final RewardItem REWARD = new RewardItem(10, "coins");
 
     private RewardedAd(ResponseInfo responseInfo) {
         super(responseInfo, PRICE_MICROS);

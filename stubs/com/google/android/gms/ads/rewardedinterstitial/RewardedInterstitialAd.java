@@ -13,8 +13,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 public class RewardedInterstitialAd extends StandInFullScreenAd {
     /** The stand-in's fixed price of one impression, and the reward that the ad unit gives. */
-    public static final long PRICE_MICROS = 12000;
-    public static final RewardItem REWARD = new RewardItem(5, "gems");
+    private static final long PRICE_MICROS = 12000;
+    private static final RewardItem REWARD = new RewardItem(5, "gems");
 
     private RewardedInterstitialAd(ResponseInfo responseInfo) {
         super(responseInfo, PRICE_MICROS);
