@@ -260,7 +260,7 @@ class AdmobAdProviderTest {
     }
 
     @Test
-    fun appOpenKeepsItsAdAfterAFailedLoadAndAFailedShow() {
+    fun appOpenKeepsItsAdAfterAFailedLoadAndDropsItAfterAFailedShow() {
         val appOpen = adProvider.appOpenProvider
         appOpen.setListener(recorder<TTPAppOpenListener>())
         appOpen.loadAd(key, true, true)
@@ -271,21 +271,30 @@ class AdmobAdProviderTest {
         controller.pause().stop().destroy()
         appOpen.show()
         idle()
-        assertTrue(appOpen.loaded())
+        assertFalse(appOpen.loaded())
         assertTrue(calls.last().startsWith("onAdFailedToShow("))
     }
 
     @Test
-    fun rewardedFailedShowNamesTheNetworkFirst() {
+    fun failedShowDropsTheAdAndRewardedNamesTheNetworkFirst() {
         val rewarded = adProvider.rewardedAdsProvider
+        val interstitials = adProvider.interstitialsProvider
+        val rewardedInterstitials = adProvider.rewardedInterstitialsProvider
         rewarded.setListener(recorder<TTPRewardedAdsListener>())
+        interstitials.setListener(recorder<TTPInterstitialsListener>())
+        rewardedInterstitials.setListener(recorder<TTPRewardedInterstitialsListener>())
         rewarded.loadAd(key)
+        interstitials.loadAd(key)
+        rewardedInterstitials.loadAd(key)
         idle()
         controller.get().finish()
         rewarded.show("shop")
+        interstitials.show("shop")
+        rewardedInterstitials.show("shop")
         idle()
-        assertTrue(calls.last().startsWith("onAdFailedToShow($network,"))
-        assertTrue(rewarded.loaded())
+        assertTrue(calls.contains("onAdFailedToShow($network,The ad can not be shown on an activity that is finishing or destroyed.)"))
+        assertEquals(3, calls.count { it.startsWith("onAdFailedToShow(") })
+        assertFalse(rewarded.loaded() || interstitials.loaded() || rewardedInterstitials.loaded())
     }
 
     @Test

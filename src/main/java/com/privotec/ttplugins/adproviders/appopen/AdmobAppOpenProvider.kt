@@ -46,6 +46,7 @@ class AdmobAppOpenProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                mAppOpenAd = null
                 mAppOpenListener?.onAdFailedToShow(error.message)
             }
 
@@ -64,8 +65,8 @@ class AdmobAppOpenProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
 
 
     /**
-     * A failed load or failed show does not clear a previously loaded ad, so this stays true until
-     * that ad is dismissed.
+     * A failed load does not clear a previously loaded ad, so this stays true until that ad is
+     * dismissed or fails to show.
      */
     override fun loaded(): Boolean {
         return mAppOpenAd != null

@@ -48,8 +48,9 @@ class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, adPro
             mInterstitialsListener?.onAdClosed(mAdNetwork)
         }
 
-        // The ad is kept here, so loaded() stays true after a failed show.
+        // A failed show drops the ad as well, so loaded() turns false and the caller loads again.
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            mInterstitialAd = null
             mInterstitialsListener?.onAdFailedToShow(error.message)
         }
 

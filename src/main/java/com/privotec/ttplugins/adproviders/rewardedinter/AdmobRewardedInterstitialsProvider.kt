@@ -176,12 +176,13 @@ class AdmobRewardedInterstitialsProvider(
         object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // Dismissal clears the ad, so loadAd must run again before the next show. A failed
-                // show leaves the ad set and loaded() true.
+                // show clears it too.
                 mRewardedInterstitialAd = null
                 mRewardedInterstitialsListener?.onAdClosed(mAdNetwork)
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                mRewardedInterstitialAd = null
                 mRewardedInterstitialsListener?.onAdFailedToShow(adError.message)
             }
 

@@ -148,8 +148,7 @@ class AdmobRewardedAdsProvider(
 
 
     /**
-     * True from a successful load until the ad is dismissed or a later load fails; a failed show
-     * leaves it true.
+     * True from a successful load until the ad is dismissed, fails to show or a later load fails.
      */
     override fun loaded(): Boolean = mRewardedVideoAd != null
 
@@ -192,6 +191,7 @@ class AdmobRewardedAdsProvider(
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                mRewardedVideoAd = null
                 mRewardedAdsListener?.onAdFailedToShow(
                     mAdNetwork,
                     adError.message
