@@ -31,7 +31,7 @@ class AdmobAppOpenProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
     /**
      * The activity is captured once, at construction, and is used for every load and show.
      */
-    private var mActivity: Activity = (serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo).activity
+    private var mActivity: Activity = serviceMap.getService(TTPAppInfo::class.java).activity
 
     companion object {
         private const val TAG = "AdmobAppOpenProvider"

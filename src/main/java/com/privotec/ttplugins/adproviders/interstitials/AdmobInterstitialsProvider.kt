@@ -187,8 +187,7 @@ class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, adPro
     init {
         mAdProvider = adProvider
         mImpressionHandler = TTPImpressionHandler(serviceMap, mAdType)
-        // The cast fails if the service map has no TTPAppInfo.
-        val mAppInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-        mActivity = mAppInfo.activity
+        // This fails if the service map has no TTPAppInfo.
+        mActivity = serviceMap.getService(TTPAppInfo::class.java).activity
     }
 }

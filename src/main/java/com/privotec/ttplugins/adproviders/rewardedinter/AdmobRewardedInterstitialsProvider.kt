@@ -41,7 +41,7 @@ class AdmobRewardedInterstitialsProvider(
         mAdProvider = adProvider
         mImpressionHandler = TTPImpressionHandler(serviceMap, mAdType)
         // The activity is read once here and used for every later load and show.
-        mActivity = (serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo).activity
+        mActivity = serviceMap.getService(TTPAppInfo::class.java).activity
     }
 
     override fun createFirebaseAdImpressionEvent(): JSONObject {

@@ -25,7 +25,7 @@ class AdmobRewardedAdsProvider(
 ) : TTPRewardedAdsProvider {
     private val mAdType = TTPAdType.REWARDED_ADS
     private val mActivity: Activity =
-        (serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo).activity
+        serviceMap.getService(TTPAppInfo::class.java).activity
     private var mRewardedAdsListener: TTPRewardedAdsListener? = null
     private var mRewardedVideoAd: RewardedAd? = null
     private var mAdNetwork: String? = null
