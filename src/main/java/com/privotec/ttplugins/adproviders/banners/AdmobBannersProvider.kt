@@ -364,10 +364,9 @@ class AdmobBannersProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
      * every request, replacing the previous one.
      */
     override fun requestBanner() {
-        val provider = this
         mAdViewWrapper.setPaidEventListener { adValue ->
             Log.d(TAG, "OnPaidEventListenerOnPaidEventListener::adValue=" + adValue.valueMicros)
-            val ilrdData = provider.mAdProvider.createILRDData(adValue)
+            val ilrdData = mAdProvider.createILRDData(adValue)
             mImpressionHandler.handleImpression(true, ilrdData,mAdNetwork)
             mBannersListener?.onILRD(mImpressionHandler.createILRDParametersForUnity(ilrdData, mAdNetwork))
         }
@@ -375,8 +374,8 @@ class AdmobBannersProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
         // The request is logged on the calling thread before the load is posted to the UI thread.
         mAdProvider.logAnalytics("Banner Ad Request", null)
         mAppInfo.activity.runOnUiThread {
-            if (provider.mDebugEvents) {
-                provider.mAdProvider.sendAdRequestEvent(provider.mAdType)
+            if (mDebugEvents) {
+                mAdProvider.sendAdRequestEvent(mAdType)
             }
             mAdViewWrapper.loadAd(adRequest)
         }

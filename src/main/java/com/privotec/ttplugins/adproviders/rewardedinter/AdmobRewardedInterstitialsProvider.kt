@@ -60,69 +60,68 @@ class AdmobRewardedInterstitialsProvider(
     override fun loadAd(key: String) {
         Log.d(TAG, "loadAd:key=$key")
 
-        val provider = this
         // The load call is posted to the UI thread because the Mobile Ads SDK expects ad loading
         // on the main thread. All callbacks below therefore run there too.
         mActivity.runOnUiThread {
             RewardedInterstitialAd.load(
-                provider.mActivity,
+                mActivity,
                 key,
-                provider.mAdProvider.createAdRequestWithExtras(),
+                mAdProvider.createAdRequestWithExtras(),
                 object : RewardedInterstitialAdLoadCallback() {
                     override fun onAdLoaded(ad: RewardedInterstitialAd) {
                         Log.d(TAG, "Ad was loaded.")
                         // The ad is stored first so that loaded() already returns true when the
                         // events and listener calls below run.
-                        provider.mRewardedInterstitialAd = ad
+                        mRewardedInterstitialAd = ad
                         // This holds one pair per adapter response: the adapter class name and its
                         // latency in milliseconds. For example, two adapters tried give two pairs.
                         val extras = ArrayList<Pair<String?, Long>>()
                         ad.responseInfo.adapterResponses.forEach { adapterResponseInfo: AdapterResponseInfo ->
                             extras.add(Pair(adapterResponseInfo.adapterClassName, adapterResponseInfo.latencyMillis))
                         }
-                        provider.mAdProvider.sendAdLoadedInfo(provider.mAdType, extras)
+                        mAdProvider.sendAdLoadedInfo(mAdType, extras)
                         // This must be set before sendAdReadyEvent, which reads adNetwork.
                         // Otherwise it would get the previous ad's network or "admob-unknown".
-                        provider.mAdNetwork =
+                        mAdNetwork =
                             TTPUtils.convertAdMobMedName(ad.responseInfo.mediationAdapterClassName)
-                        provider.mAdProvider.sendAdReadyEvent(
+                        mAdProvider.sendAdReadyEvent(
                             true,
-                            provider.adNetwork,
-                            provider.mAdType,
+                            adNetwork,
+                            mAdType,
                             ad.responseInfo
                         )
-                        provider.mImpressionHandler.setResponseInfo(ad.responseInfo)
+                        mImpressionHandler.setResponseInfo(ad.responseInfo)
                         // The paid-event listener and the content callback belong to each ad
                         // instance, so they are attached again on every successful load.
-                        provider.mRewardedInterstitialAd?.onPaidEventListener =
+                        mRewardedInterstitialAd?.onPaidEventListener =
                             OnPaidEventListener { adValue: AdValue ->
                                 Log.d(
                                     TAG,
                                     "OnPaidEventListenerOnPaidEventListener::adValue=" + adValue.valueMicros
                                 )
-                                val data = provider.mAdProvider.createILRDData(adValue)
-                                provider.mImpressionHandler.handleImpression(
+                                val data = mAdProvider.createILRDData(adValue)
+                                mImpressionHandler.handleImpression(
                                     false, data,
-                                    provider.mAdNetwork
+                                    mAdNetwork
                                 )
-                                provider.mRewardedInterstitialsListener?.onILRD(
-                                    provider.mImpressionHandler.createILRDParametersForUnity(
-                                        data, provider.mAdNetwork
+                                mRewardedInterstitialsListener?.onILRD(
+                                    mImpressionHandler.createILRDParametersForUnity(
+                                        data, mAdNetwork
                                     )
                                 )
                             }
                         // This property is initialised at construction and only used after a load
                         // completes, so it is never read before it is set.
-                        provider.mRewardedInterstitialAd?.fullScreenContentCallback = fullScreenContentCallback
-                        provider.mRewardedInterstitialsListener?.onAdLoaded(provider.mAdNetwork)
+                        mRewardedInterstitialAd?.fullScreenContentCallback = fullScreenContentCallback
+                        mRewardedInterstitialsListener?.onAdLoaded(mAdNetwork)
                     }
 
                     override fun onAdFailedToLoad(loadError: LoadAdError) {
                         Log.d(TAG, "onAdFailedToLoad:$loadError")
                         // After a failed load, loaded() returns false and the network falls back
                         // to "admob-unknown".
-                        provider.mAdNetwork = "admob-unknown"
-                        provider.mRewardedInterstitialAd = null
+                        mAdNetwork = "admob-unknown"
+                        mRewardedInterstitialAd = null
                         // Without response info, sendAdLoadedInfo gets null rather than an empty
                         // list.
                         if (null != loadError.responseInfo) {
@@ -136,13 +135,13 @@ class AdmobRewardedInterstitialsProvider(
                                     )
                                 )
                             }
-                            provider.mAdProvider.sendAdLoadedInfo(provider.mAdType, extras)
+                            mAdProvider.sendAdLoadedInfo(mAdType, extras)
                         } else {
                             Log.d(TAG, "onAdFailedToLoad: empty response info")
-                            provider.mAdProvider.sendAdLoadedInfo(provider.mAdType, null)
+                            mAdProvider.sendAdLoadedInfo(mAdType, null)
                         }
-                        provider.mRewardedInterstitialsListener?.onAdFailedToLoad(
-                            loadError.message, provider.mAdNetwork
+                        mRewardedInterstitialsListener?.onAdFailedToLoad(
+                            loadError.message, mAdNetwork
                         )
                     }
                 })

@@ -34,12 +34,11 @@ class AdmobRewardedAdsProvider(
 
     override fun loadAd(key: String) {
         Log.d(TAG, "loadAd:key=$key")
-        val provider = this
         // The load is posted to the UI thread, so loadAd returns at once and the outcome arrives
         // only through the callbacks below.
         mActivity.runOnUiThread {
             RewardedAd.load(
-                provider.mActivity,
+                mActivity,
                 key,
                 mAdProvider.createAdRequestWithExtras(),
                 object : RewardedAdLoadCallback() {
