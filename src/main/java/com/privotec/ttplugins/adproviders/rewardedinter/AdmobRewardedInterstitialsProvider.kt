@@ -75,11 +75,11 @@ class AdmobRewardedInterstitialsProvider(
                         mRewardedInterstitialAd = ad
                         // This holds one pair per adapter response: the adapter class name and its
                         // latency in milliseconds. For example, two adapters tried give two pairs.
-                        val extras = ArrayList<Pair<String?, Long>>()
+                        val adapterInfos = ArrayList<Pair<String?, Long>>()
                         ad.responseInfo.adapterResponses.forEach { adapterResponseInfo: AdapterResponseInfo ->
-                            extras.add(Pair(adapterResponseInfo.adapterClassName, adapterResponseInfo.latencyMillis))
+                            adapterInfos.add(Pair(adapterResponseInfo.adapterClassName, adapterResponseInfo.latencyMillis))
                         }
-                        mAdProvider.sendAdLoadedInfo(mAdType, extras)
+                        mAdProvider.sendAdLoadedInfo(mAdType, adapterInfos)
                         // This must be set before sendAdReadyEvent, which reads adNetwork.
                         // Otherwise it would get the previous ad's network or "admob-unknown".
                         mAdNetwork =
@@ -99,14 +99,14 @@ class AdmobRewardedInterstitialsProvider(
                                     TAG,
                                     "OnPaidEventListenerOnPaidEventListener::adValue=" + adValue.valueMicros
                                 )
-                                val data = mAdProvider.createILRDData(adValue)
+                                val ilrdData = mAdProvider.createILRDData(adValue)
                                 mImpressionHandler.handleImpression(
-                                    false, data,
+                                    false, ilrdData,
                                     mAdNetwork
                                 )
                                 mRewardedInterstitialsListener?.onILRD(
                                     mImpressionHandler.createILRDParametersForUnity(
-                                        data, mAdNetwork
+                                        ilrdData, mAdNetwork
                                     )
                                 )
                             }
@@ -126,16 +126,16 @@ class AdmobRewardedInterstitialsProvider(
                         // list.
                         if (null != loadError.responseInfo) {
                             val responseInfo: ResponseInfo? = loadError.responseInfo
-                            val extras = ArrayList<Pair<String?, Long>>()
+                            val adapterInfos = ArrayList<Pair<String?, Long>>()
                             responseInfo?.adapterResponses?.forEach { adapterResponseInfo: AdapterResponseInfo ->
-                                extras.add(
+                                adapterInfos.add(
                                     Pair(
                                         adapterResponseInfo.adapterClassName,
                                         adapterResponseInfo.latencyMillis
                                     )
                                 )
                             }
-                            mAdProvider.sendAdLoadedInfo(mAdType, extras)
+                            mAdProvider.sendAdLoadedInfo(mAdType, adapterInfos)
                         } else {
                             Log.d(TAG, "onAdFailedToLoad: empty response info")
                             mAdProvider.sendAdLoadedInfo(mAdType, null)
