@@ -75,7 +75,7 @@ class AdmobAdProviderTest {
         shadowOf(connectivityManager).setActiveNetworkInfo(if (online) onlineInfo else null)
     }
 
-    // J1, with J6 and J7 for the format
+    // App open, with its show-event parameters, Firebase impression event and paid event
     @Test
     fun appOpenAdLoadsShowsAndReportsItsRevenue() {
         val appOpen = adProvider.appOpenProvider
@@ -96,7 +96,6 @@ class AdmobAdProviderTest {
         assertEquals(network, appOpen.createFirebaseAdImpressionEvent().getString("adNetwork"))
     }
 
-    // J2
     @Test
     fun interstitialSendsItsRequestFirstAndShowsAtALocation() {
         val interstitials = adProvider.interstitialsProvider
@@ -115,7 +114,7 @@ class AdmobAdProviderTest {
         assertEquals(0.01, ilrds.single().getDouble("revenue"), 1e-9)
     }
 
-    // J3, and a failed load drops the earlier ad
+    // Rewarded: the reward, and a failed load drops the earlier ad
     @Test
     fun rewardedAdRewardsTheUserAndAFailedLoadDropsTheEarlierAd() {
         val rewarded = adProvider.rewardedAdsProvider
@@ -135,7 +134,6 @@ class AdmobAdProviderTest {
         assertEquals("admob-unknown", rewarded.adNetwork)
     }
 
-    // J4
     @Test
     fun rewardedInterstitialRewardsTheUserThroughItsOwnListener() {
         val rewarded = adProvider.rewardedInterstitialsProvider
@@ -153,7 +151,7 @@ class AdmobAdProviderTest {
         assertEquals("level_end", rewarded.createFirebaseAdImpressionEvent().getString("location"))
     }
 
-    // J5: a banner loaded while hidden logs its impression once when shown, and one click per load
+    // A banner loaded while hidden logs its impression once when shown, and one click per load
     @Test
     fun bannerLogsItsImpressionWhenShownAndOneClickPerLoad() {
         val banners = adProvider.bannersProvider
@@ -185,7 +183,7 @@ class AdmobAdProviderTest {
         assertEquals(network, events.last { it.first == "Banner Ad Click" }.second!!.getString("adProvider"))
     }
 
-    // J5: pause and resume reach the banner through the life-cycle manager
+    // Pause and resume reach the banner through the life-cycle manager
     @Test
     fun pausedBannerHoldsItsLoadUntilResumed() {
         val banners = adProvider.bannersProvider
@@ -210,7 +208,7 @@ class AdmobAdProviderTest {
         assertTrue(runCatching { banners.adView }.isFailure)
     }
 
-    // J5: the strict size rules, at 2400x1080 px and density 2.75
+    // Banner sizes: the strict size rules, at 2400x1080 px and density 2.75
     @Test
     @Config(qualifiers = "w392dp-h872dp-440dpi")
     fun bannerSizesFollowTheScreen() {
@@ -225,7 +223,7 @@ class AdmobAdProviderTest {
         assertEquals(android.util.Pair(1078, 239), banners.realBannerSize)
     }
 
-    // J8 on every format, and the debug events of the banner
+    // A failed load on every format, and the debug events of the banner
     @Test
     fun malformedAdUnitIdReportsUnknownNetworkAndTheMessage() {
         adProvider.appOpenProvider.setListener(recorder<TTPAppOpenListener>())
